@@ -181,6 +181,7 @@ public class YoutubeActivity extends AppCompatActivity {
                 // The listener gets the same pixel height used for the layout.
                 adViewMM.setListener(new AdListener(adRelativeLayout, creationHeight));
                 adViewMM.getAd();
+                mmHandler = new RefreshHandler(adViewMM);
 
                 //Set variable
                 mAdType = "millennial";

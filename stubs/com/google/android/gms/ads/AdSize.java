@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services ads' banner size, which no registry serves.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
+}
