@@ -36,9 +36,12 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeActivityTest {
+    private final Bitmap large = Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888);
 
     @Before
     public void setUp() {
+        FeedAccount.getInstance().cacheImage("http://i1.ytimg.com/vi/a1/0.jpg", large);
+        FeedAccount.getInstance().cacheImage("http://i1.ytimg.com/vi/b2/0.jpg", large);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         FeedAccount.getInstance().setVideoIDArray(new String[]{"a1", "b2"});
         FeedAccount.getInstance().setTitleArray(new String[]{"First video", "Second video"});
@@ -75,8 +78,6 @@ public class YoutubeActivityTest {
 
     @Test
     public void detailShowsThumbnailTitleAndDescriptionAndSendsAnalytics() {
-        Bitmap large = Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888);
-        FeedAccount.getInstance().cacheImage("http://i1.ytimg.com/vi/a1/0.jpg", large);
         YoutubeActivity activity = start("0").get();
 
         assertSame(large, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.youtubeView)).getDrawable()).getBitmap());
