@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -166,9 +167,9 @@ public class FeedAccount {
             return true;
         } else {
             //Compare storedLastUpdate with newLastUpdate
-            SimpleDateFormat dateFormatLong = new SimpleDateFormat("M/d/yyyy h:mm:ss aa");
+            SimpleDateFormat dateFormatLong = new SimpleDateFormat("M/d/yyyy h:mm:ss aa", Locale.US);
             dateFormatLong.setLenient(false);
-            SimpleDateFormat dateFormatShort = new SimpleDateFormat("M/d/yyyy");
+            SimpleDateFormat dateFormatShort = new SimpleDateFormat("M/d/yyyy", Locale.US);
             dateFormatShort.setLenient(false);
 
             Log.v(getClass().getSimpleName(), "Compare Dates.  Stored = " + storedLastUpdate + ". New = " + newLastUpdate);

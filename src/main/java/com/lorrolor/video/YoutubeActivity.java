@@ -244,7 +244,7 @@ public class YoutubeActivity extends AppCompatActivity {
         // WebView.
         String htmlData = "<html><head><meta charset=\"UTF-8\"></head><body><h2 style=\"color:#ffffff;\">" + FeedAccount.getInstance().getTitleArray()[FeedAccount.getInstance().getSelectionIndex()] + "</h2><p style=\"color:#ffffff;\">" + parseDescription() + "</p></body></html>";
         //Set the webViews text
-        wv.loadData(htmlData, "text/html; charset=utf-8", "utf-8");
+        wv.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
 
         // Get tracker.
         myTracker = ((AnalyticsApplication) this.getApplication()).getDefaultTracker();

@@ -25,10 +25,11 @@ public class YoutubeListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        youtubeListFragment = new YoutubeListFragment();
-        // The fragment is created on every onCreate, so after a recreation a fresh one is added
-        // alongside any the fragment manager restored.
-        ft.add(android.R.id.content, youtubeListFragment).commit();
+        youtubeListFragment = (YoutubeListFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (youtubeListFragment == null) {
+            youtubeListFragment = new YoutubeListFragment();
+            ft.add(android.R.id.content, youtubeListFragment).commit();
+        }
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String sPrimaryColor = sharedPreferences.getString("OWNER_PRIMARYCOLOR", "");

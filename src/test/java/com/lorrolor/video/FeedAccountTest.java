@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedAccountTest {
@@ -46,7 +47,8 @@ public class FeedAccountTest {
     }
 
     @Test
-    public void shouldUpdateHeaderReadsTheLongForm() throws Exception {
+    @Config(qualifiers = "zh-rCN")
+    public void shouldUpdateHeaderReadsTheLongFormInAnyLocale() throws Exception {
         assertTrue(feed.shouldUpdateHeader(context, "12/31/2015 11:59:58 PM"));
         assertTrue(feed.shouldUpdateHeader(context, "12/31/2015 11:59:59 PM"));
         assertFalse(feed.shouldUpdateHeader(context, "12/31/2015 10:00:00 AM"));

@@ -63,7 +63,7 @@ public class YoutubeActivityTest {
     }
 
     private String webViewData(YoutubeActivity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.titleDescWebView)).getLastLoadData().data;
+        return shadowOf((WebView) activity.findViewById(R.id.titleDescWebView)).getLastLoadDataWithBaseURL().data;
     }
 
     private int logCount(String tag, String text) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,5 +130,16 @@ public class YoutubeListActivityTest {
         assertEquals(1, FeedAccount.getInstance().getSelectionIndex());
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(YoutubeActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void recreationKeepsOneListThatRefreshReaches() throws Exception {
+        activity = Robolectric.buildActivity(YoutubeListActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+
+        writeChannel("a1\tFirst video\tFirst words\n");
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 }
