@@ -317,10 +317,10 @@ public class YoutubeActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.youtube_menu, menu1);
-        return super.onCreateOptionsMenu(menu1);
+        inflater.inflate(R.menu.youtube_menu, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -61,10 +61,10 @@ public class YoutubeListActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.refresh_menu, menu1);
-        return super.onCreateOptionsMenu(menu1);
+        inflater.inflate(R.menu.refresh_menu, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
