@@ -115,13 +115,11 @@ public class FeedAccount {
     }
 
     public String youtubeThumbnailURL(String ytID) {
-        String sURL = "http://i1.ytimg.com/vi/" + ytID + "/default.jpg";
-        return sURL;
+        return "http://i1.ytimg.com/vi/" + ytID + "/default.jpg";
     }
 
     public String youtubeLargeThumbnailURL(String ytID) {
-        String sURL = "http://i1.ytimg.com/vi/" + ytID + "/0.jpg";
-        return sURL;
+        return "http://i1.ytimg.com/vi/" + ytID + "/0.jpg";
     }
 
     /**

@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -81,9 +80,7 @@ public class YoutubeActivity extends AppCompatActivity {
         // Checking endSpanIndex alone is not enough: with spanIndex -1 the search would still
         // start at offset 4.
         if ((spanIndex < 0) || (endSpanIndex < 0)) {
-            Spanned s = Html.fromHtml(htmlDesc);
-            String sTemp = s.toString();
-            return sTemp;
+            return Html.fromHtml(htmlDesc).toString();
         } else {
             //Extract text between span> and <span
             return htmlDesc.substring(pastSpanIndex, endSpanIndex);
