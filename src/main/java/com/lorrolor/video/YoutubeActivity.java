@@ -198,7 +198,7 @@ public class YoutubeActivity extends AppCompatActivity {
         }
 
         final WebView wv = (WebView)findViewById(R.id.titleDescWebView);
-        wv.setBackgroundColor(0xFF000000);  // set to black background color
+        wv.setBackgroundColor(Color.BLACK);
         WebSettings settings = wv.getSettings();
         settings.setDefaultTextEncodingName("utf-8");
 
@@ -259,7 +259,7 @@ public class YoutubeActivity extends AppCompatActivity {
     protected void onPause()
     {
         super.onPause();
-        if ((mmHandler) != null) {
+        if (mmHandler != null) {
             mmHandler.onPause();
         }
 
@@ -273,7 +273,7 @@ public class YoutubeActivity extends AppCompatActivity {
     protected void onResume()
     {
         super.onResume();
-        if ((mmHandler) != null) {
+        if (mmHandler != null) {
             mmHandler.onResume();
         }
 
