@@ -24,9 +24,9 @@ public class YoutubeListActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         youtubeListFragment = (YoutubeListFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (youtubeListFragment == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             youtubeListFragment = new YoutubeListFragment();
             ft.add(android.R.id.content, youtubeListFragment).commit();
         }
